@@ -1,0 +1,3 @@
+package my.alrivel.xboxthemeengine.EditView
+
+class SelectSquareType
