@@ -175,8 +175,8 @@ class MainActivity : BaseActivity(), OnEditChangeListener {
                     this@MainActivity.currentPosition = position
                     Log.e("asd", position.toString())
                     this@MainActivity.popupWindow = object : PopupSetting(
-                        this.getContext(),
-                        this.getSquares(), position,
+                        this.context,
+                        this.squares, position,
                         findViewById<RecyclerView>(R.id.squareListView)
                     ) {
                         override fun onChange() {
@@ -203,7 +203,7 @@ class MainActivity : BaseActivity(), OnEditChangeListener {
         // initialised.
         findViewById<RecyclerView>(R.id.squareListView).adapter = squareAdapter
 
-        getSquares(SquareMould().getDefaultMould())
+        getSquares(SquareMould().DefaultMould)
 
     }
 
@@ -232,7 +232,7 @@ class MainActivity : BaseActivity(), OnEditChangeListener {
     fun getSquares(json: String) {
         squares = GetSquares.getSquares(this, json, findViewById(R.id.showView))
         findViewById<EditView>(R.id.showView).setSquares(squares)
-        squareAdapter.setSquares(squares)
+        squareAdapter.squares = squares
         squareAdapter.notifyDataSetChanged()
     }
 
@@ -320,8 +320,8 @@ class MainActivity : BaseActivity(), OnEditChangeListener {
     }
 
     override fun onItemAdded() {
-        // Notifies at index squares.size, one past the last item.
-        squareAdapter.notifyItemInserted(squares.size)
+        // The new square is already the last item.
+        squareAdapter.notifyItemInserted(squares.size - 1)
         findViewById<EditView>(R.id.showView).invalidate()
     }
 

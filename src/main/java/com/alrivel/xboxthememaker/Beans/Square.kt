@@ -109,14 +109,14 @@ class Square {
                         bottom = top + resource.height
                         bitmap = resource
                         onAddBitmap(context)
-                        Toast.makeText(context, "$name图片加载完成", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "${name}图片加载完成", Toast.LENGTH_SHORT).show();
                     }
 
                     override fun onLoadCleared(placeholder: Drawable?) {
                     }
 
                     override fun onLoadFailed(errorDrawable: Drawable?) {
-                        Toast.makeText(context, "$name素材加载失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "${name}素材加载失败", Toast.LENGTH_SHORT).show();
                         // On failure src, bitmap and bounds keep their previous values; only the
                         // message is shown.
                         super.onLoadFailed(errorDrawable)

@@ -146,7 +146,7 @@ abstract class PopupSetting {
         // Ranges match a 3840 x 2160 canvas, so x and width go up to 3840 and y, height and radius
         // up to 2160.
         view.findViewById<SeekBar>(R.id.xSeekBar).max = 3840
-        view.findViewById<SeekBar>(R.id.xSeekBar).setOnSeekBarChangeListener(object : OnMSeekBarChangeListener() {
+        view.findViewById<SeekBar>(R.id.xSeekBar).setOnSeekBarChangeListener(object : OnMSeekBarChangeListener {
             override fun onMProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Only user drags move the square. Setting progress from code still refreshes the
                 // label and calls onChange.
@@ -160,7 +160,7 @@ abstract class PopupSetting {
         view.findViewById<SeekBar>(R.id.xSeekBar).progress = square.left
 
         view.findViewById<SeekBar>(R.id.ySeekBar).max = 2160
-        view.findViewById<SeekBar>(R.id.ySeekBar).setOnSeekBarChangeListener(object : OnMSeekBarChangeListener() {
+        view.findViewById<SeekBar>(R.id.ySeekBar).setOnSeekBarChangeListener(object : OnMSeekBarChangeListener {
             override fun onMProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (fromUser)
                     square.changeY(progress)
@@ -171,7 +171,7 @@ abstract class PopupSetting {
         view.findViewById<SeekBar>(R.id.ySeekBar).progress = square.top
 
         view.findViewById<SeekBar>(R.id.alphaSeekbar).max = 255
-        view.findViewById<SeekBar>(R.id.alphaSeekbar).setOnSeekBarChangeListener(object : OnMSeekBarChangeListener() {
+        view.findViewById<SeekBar>(R.id.alphaSeekbar).setOnSeekBarChangeListener(object : OnMSeekBarChangeListener {
             override fun onMProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Alpha, width, height and radius call onChange only for user drags, unlike x and
                 // y.
@@ -185,7 +185,7 @@ abstract class PopupSetting {
         view.findViewById<SeekBar>(R.id.alphaSeekbar).progress = square.alpha
 
         view.findViewById<SeekBar>(R.id.widthBar).max = 3840
-        view.findViewById<SeekBar>(R.id.widthBar).setOnSeekBarChangeListener(object : OnMSeekBarChangeListener() {
+        view.findViewById<SeekBar>(R.id.widthBar).setOnSeekBarChangeListener(object : OnMSeekBarChangeListener {
             override fun onMProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
                     // Width is stored as right minus left, so moving x later keeps the width only
@@ -202,7 +202,7 @@ abstract class PopupSetting {
         view.findViewById<SeekBar>(R.id.widthBar).progress = square.right - square.left
 
         view.findViewById<SeekBar>(R.id.heightBar).max = 2160
-        view.findViewById<SeekBar>(R.id.heightBar).setOnSeekBarChangeListener(object : OnMSeekBarChangeListener() {
+        view.findViewById<SeekBar>(R.id.heightBar).setOnSeekBarChangeListener(object : OnMSeekBarChangeListener {
             override fun onMProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
                     square.bottom = square.top + progress
@@ -220,7 +220,7 @@ abstract class PopupSetting {
             view.findViewById<LinearLayout>(R.id.selectImage).visibility = View.VISIBLE
         } else {
             view.findViewById<SeekBar>(R.id.radiusBar).max = 2160
-            view.findViewById<SeekBar>(R.id.radiusBar).setOnSeekBarChangeListener(object : OnMSeekBarChangeListener() {
+            view.findViewById<SeekBar>(R.id.radiusBar).setOnSeekBarChangeListener(object : OnMSeekBarChangeListener {
                 override fun onMProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     if (fromUser) {
                         // The radius is kept as a Float but edited in whole steps, so fractional
@@ -309,14 +309,15 @@ abstract class PopupSetting {
      * image at left 50 gives right 250.
      */
     fun changeImage(bitmap: Bitmap) {
-        square.setBitmap(bitmap)
+        square.bitmap = bitmap
         view.findViewById<AppCompatEditText>(R.id.imagePathView).setText("本地图片")
         square.src = ""
         square.color = 0
         square.right = square.left + bitmap.width
         square.bottom = square.top + bitmap.height
-        view.findViewById<SeekBar>(R.id.ySeekBar).progress = square.left + square.right
+        view.findViewById<SeekBar>(R.id.ySeekBar).progress = square.top
         // A picked bitmap is shown fully opaque at alpha 255.
+        square.alpha = 255
         view.findViewById<SeekBar>(R.id.alphaSeekbar).progress = 255
         view.findViewById<SeekBar>(R.id.widthBar).progress = square.right - square.left
         view.findViewById<SeekBar>(R.id.heightBar).progress = square.bottom - square.top

@@ -127,7 +127,7 @@ class GetSquares {
                     square.setColor(if (!setting.isNull("color")) setting.getString("color") else "")
                     // "forecolor" is read here but never written by saveJson, so a saved and
                     // reloaded template always gets an empty foreColor.
-                    square.foreColor = if (!setting.isNull("forecolor")) setting.getString("forecolor") else ""
+                    square.setForeColor(if (!setting.isNull("forecolor")) setting.getString("forecolor") else "")
                     // radius is stored as an int in JSON and widened to Float; a fractional value
                     // such as 12.5 is read back by getInt as 12.
                     square.radius = if (!setting.isNull("radius")) setting.getInt("radius").toFloat() else 25f
