@@ -1,6 +1,5 @@
 package my.alrivel.xboxthemeengine.EditView
 
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -8,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 
 import androidx.recyclerview.widget.RecyclerView
+
+import com.alrivel.xboxthememaker.Utils.Utils
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -34,9 +35,7 @@ abstract class ColorsAdapter(var currentColor: Int, var colors: Array<String>) :
             onClick(color)
         }
         // Each bind allocates a fresh 100x100 bitmap filled with the color as the swatch image.
-        val bitmap = Bitmap.createBitmap(100,100, Bitmap.Config.ARGB_8888)
-        bitmap.eraseColor(color)
-        holder.singleColor.setImageBitmap(bitmap)
+        holder.singleColor.setImageBitmap(Utils.getColorBitmap(color))
     }
 
     override fun getItemCount(): Int {

@@ -37,17 +37,19 @@ class EditView(context: Context, attrs: AttributeSet?) : AppCompatImageView(cont
         super.onDraw(canvas)
         val scaleX = width / 3840f
         val scaleY = height / 2160f
-        val background = (drawable as? BitmapDrawable)?.bitmap
+        // The background is blurred once a frame, whatever the number of blurred squares.
+        val blurred = (drawable as? BitmapDrawable)?.bitmap?.let { BlurUtils().getBlurBitmap(it) }
+        val whole = RectF(0f, 0f, width.toFloat(), height.toFloat())
         for (square in squares) {
             val bounds = RectF(square.left * scaleX, square.top * scaleY, square.right * scaleX, square.bottom * scaleY)
             val radius = if (square.type == Square.TYPE_SQUARE) square.radius else 0f
             // A blurred square shows the background under its shape through BlurUtils.
-            if (square.isBlur && background != null) {
+            if (square.isBlur && blurred != null) {
                 val shape = Path()
                 shape.addRoundRect(bounds, radius * scaleX, radius * scaleY, Path.Direction.CW)
                 canvas.save()
                 canvas.clipPath(shape)
-                canvas.drawBitmap(BlurUtils().getBlurBitmap(background), null, RectF(0f, 0f, width.toFloat(), height.toFloat()), null)
+                canvas.drawBitmap(blurred, null, whole, null)
                 canvas.restore()
             }
             val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
