@@ -24,7 +24,6 @@ import com.yalantis.ucrop.UCrop
 
 import java.io.BufferedReader
 import java.io.File
-import java.io.FileInputStream
 import java.io.InputStreamReader
 import java.util.Collections
 
@@ -98,7 +97,8 @@ class MainActivity : BaseActivity(), OnEditChangeListener {
                 .request(object : OnPermissionCallback {
                     override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
                         val intent = Intent(Intent.ACTION_GET_CONTENT)
-                        intent.type = "text/json"
+                        intent.type = "*/*"
+                        intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("application/json", "text/plain"))
                         startActivityForResult(intent, 2)
                         toastMessage(getString(R.string.select_json))
                     }
@@ -269,8 +269,7 @@ class MainActivity : BaseActivity(), OnEditChangeListener {
         ) {
             val resultUri = UCrop.getOutput(data!!);
             mainBackgroudBitmap =
-                BitmapFactory.decodeStream(
-                    contentResolver.openInputStream(resultUri!!));
+                contentResolver.openInputStream(resultUri!!).use { BitmapFactory.decodeStream(it) }
             findViewById<EditView>(R.id.showView).setImageBitmap(mainBackgroudBitmap)
         }
         if (requestCode == 1 && resultCode == RESULT_OK) {
@@ -286,17 +285,16 @@ class MainActivity : BaseActivity(), OnEditChangeListener {
         if (resultCode == RESULT_OK && requestCode == 4) {
             val resultUri = UCrop.getOutput(data!!);
             popupWindow.changeImage(
-                BitmapFactory.decodeStream(contentResolver.openInputStream(resultUri!!))
+                contentResolver.openInputStream(resultUri!!).use { BitmapFactory.decodeStream(it) }
             );
         }
         if (resultCode == RESULT_OK && requestCode == 2) {
             try {
                 val uri = data?.data
                 var json = ""
-                // Reads the picked JSON through the URI path as a plain file, which relies on the
-                // storage permission asked for before the picker opens; any failure ends in the
-                // toast below.
-                BufferedReader(InputStreamReader(FileInputStream(uri?.path))).useLines {
+                // Reads the picked JSON through the content resolver, which opens the picker's
+                // content URIs as well as file URIs; any failure ends in the toast below.
+                BufferedReader(InputStreamReader(contentResolver.openInputStream(uri!!))).useLines {
                     val buffer = StringBuilder()
                     // Lines are joined with no separator, which is enough for JSON whose line
                     // breaks are only whitespace.

@@ -28,9 +28,11 @@ import com.yalantis.ucrop.UCropActivity
 import java.io.File
 import java.time.Duration
 import my.alrivel.xboxthemeengine.EditView.EditView
+import my.alrivel.xboxthemeengine.Utils.AlertUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -285,6 +287,11 @@ class MainActivityTest {
         val first = elements.getJSONObject(0).getJSONObject("Setting")
         assertEquals(listOf(194, 391, 982, 1294), listOf("left", "top", "right", "bottom").map { first.getInt(it) })
         assertEquals("#121212", first.getString("color"))
+
+        activity.squares.clear()
+        activity.findViewById<ImageView>(R.id.saveJson).performClick()
+        confirmDialog("empty")
+        assertEquals(0, JSONObject(File(templateDir(), "json/empty.txt").readText()).getJSONArray("Element").length())
     }
 
     @Test
@@ -293,9 +300,12 @@ class MainActivityTest {
         activity.findViewById<ImageView>(R.id.changeButton).performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(2, picker.requestCode)
+        assertEquals(listOf("application/json", "text/plain"), picker.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!!.toList())
         val template = """{"AuthorName":"me","MouldName":"m","Element":[
             {"Name":"Only","Type":"Square","Setting":{"left":0,"top":0,"right":3840,"bottom":2160,"color":"#00ff00","alpha":255}}]}"""
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(testFile("t.json", template)))
+        val picked = Uri.parse("content://com.android.providers.downloads.documents/document/7")
+        shadowOf(activity.contentResolver).registerInputStream(picked, template.byteInputStream())
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
         assertEquals(listOf("Only"), rows(activity))
         assertEquals(Color.GREEN, previewPixel(activity, 600, 1000))
 
@@ -316,6 +326,13 @@ class MainActivityTest {
         assertEquals(0xff121212.toInt(), bitmap.getPixel(600, 1000))
         assertEquals(Color.parseColor("#2b2b2b"), bitmap.getPixel(100, 2000))
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(picture.path))
+
+        val dialogs = object : AlertUtils(activity) {
+            override fun onConfirm(message: String) {}
+        }
+        dialogs.show(activity.getString(R.string.input_the_name))
+        dialogs.showAsk(activity.getString(R.string.save_image_))
+        assertNull((ShadowDialog.getLatestDialog() as AlertDialog).findViewById<EditText>(R.id.inputView))
     }
 
     @Test

@@ -28,7 +28,6 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import kotlin.properties.Delegates
 
-import my.alrivel.xboxthemeengine.MainActivity
 import my.alrivel.xboxthemeengine.R
 import my.alrivel.xboxthemeengine.Utils.AlertUtils
 
@@ -66,7 +65,7 @@ abstract class PopupSetting {
     }
 
     fun setOnChangeLisenter(listener: OnEditChangeListener) {
-        this.listener = context as MainActivity
+        this.listener = listener
     }
 
     fun initPop() {

@@ -32,10 +32,11 @@ abstract class AlertUtils(var context: Context) {
     abstract fun onConfirm(message: String)
 
     /**
-     * No input view is attached here, so confirm reads the view kept from an earlier call or from
-     * init.
+     * No input view is attached here: one set by an earlier show already has a parent, so it is
+     * taken off the builder. Confirm reads the view kept from an earlier call or from init.
      */
     fun showAsk(showMessage: String) {
+        dialog.setView(null)
         dialog.setMessage(showMessage)
         dialog.show()
     }

@@ -55,11 +55,10 @@ class GetSquares {
                             jsonSquare.put("Setting",jsonSetting)
                             jsonArray.put(jsonSquare)
                         }
-                        // squares[0] supplies the template-wide author and mould name, so an empty
-                        // list throws here; this is outside the try below, so the exception is not
-                        // caught in this method.
-                        jsonElement.put("AuthorName",squares[0].author)
-                        jsonElement.put("MouldName",squares[0].mouldName)
+                        // The first square supplies the template-wide author and mould name; an
+                        // empty list has none and saves them empty.
+                        jsonElement.put("AuthorName",squares.firstOrNull()?.author ?: "")
+                        jsonElement.put("MouldName",squares.firstOrNull()?.mouldName ?: "")
                         jsonElement.put("Element",jsonArray)
                         Log.e("asd",jsonElement.toString())
 
@@ -74,11 +73,11 @@ class GetSquares {
                             // leaves it in place and FileOutputStream truncates it.
                             val file = File( dir.path + "/$name.txt")
                             file.createNewFile()
-                            val out: OutputStream = FileOutputStream(file)
-                            val bytes = jsonElement.toString().encodeToByteArray()
-                            out.write(bytes)
-                            out.flush()
-                            out.close()
+                            FileOutputStream(file).use { out: OutputStream ->
+                                val bytes = jsonElement.toString().encodeToByteArray()
+                                out.write(bytes)
+                                out.flush()
+                            }
                             Toast.makeText(context,"保存成功",Toast.LENGTH_SHORT).show()
                             // The gallery scan is given the directory path, not the file path.
                             Utils.updateGallery(context, dir.path)
@@ -128,9 +127,9 @@ class GetSquares {
                     // "forecolor" is read here but never written by saveJson, so a saved and
                     // reloaded template always gets an empty foreColor.
                     square.setForeColor(if (!setting.isNull("forecolor")) setting.getString("forecolor") else "")
-                    // radius is stored as an int in JSON and widened to Float; a fractional value
-                    // such as 12.5 is read back by getInt as 12.
-                    square.radius = if (!setting.isNull("radius")) setting.getInt("radius").toFloat() else 25f
+                    // radius is stored as a Float in JSON, so a fractional value such as 12.5 is
+                    // read back as 12.5.
+                    square.radius = if (!setting.isNull("radius")) setting.getDouble("radius").toFloat() else 25f
                     squares.add(square)
                     // Squares without a source are returned with no bitmap; only those with a
                     // source start an asynchronous load.
