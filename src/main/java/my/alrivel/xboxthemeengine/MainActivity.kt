@@ -251,7 +251,7 @@ class MainActivity : BaseActivity(), OnEditChangeListener {
         val uCrop = UCrop.of(uri, destinationUri);
         // Only the background crop (69) is locked to 16:9 to match the preview; square images (4)
         // may be cropped to any ratio.
-        if (requestCode == 69) {
+        if (requestCode == UCrop.REQUEST_CROP) {
             uCrop.withAspectRatio(16f, 9f)
         }
         options.setStatusBarColor(Color.parseColor("#cfcacc"))
@@ -265,7 +265,7 @@ class MainActivity : BaseActivity(), OnEditChangeListener {
         // Every branch checks RESULT_OK first, so a cancelled picker or crop leaves the current
         // state unchanged.
         if (resultCode
-            == RESULT_OK && requestCode == 69
+            == RESULT_OK && requestCode == UCrop.REQUEST_CROP
         ) {
             val resultUri = UCrop.getOutput(data!!);
             mainBackgroudBitmap =
@@ -274,7 +274,7 @@ class MainActivity : BaseActivity(), OnEditChangeListener {
         }
         if (requestCode == 1 && resultCode == RESULT_OK) {
             val imageUri = data?.data
-            clip(imageUri!!, 69)
+            clip(imageUri!!, UCrop.REQUEST_CROP)
         }
         if (resultCode == RESULT_OK && requestCode == 3) {
             val imageUri = data?.data

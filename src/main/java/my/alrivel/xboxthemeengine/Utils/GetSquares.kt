@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.alrivel.xboxthememaker.Beans.Square
 import com.alrivel.xboxthememaker.Utils.Utils
@@ -29,7 +30,7 @@ class GetSquares {
         fun saveJson(context: Context, name:String, squares: ArrayList<Square>) {
 
             XXPermissions.with(context)
-                .permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+                .permission(Permission.MANAGE_EXTERNAL_STORAGE)
                 .request(object : OnPermissionCallback {
 
                     // The JSON is built only after the permission is granted, so nothing is
