@@ -35,10 +35,10 @@ class Square {
     var colorType: Int = COLOR_LIGHT
     var isBlur: Boolean = true
 
-    var radius:Float = (11f)
+    var radius:Float = 11f
 
 
-    var alpha: Int = (0)
+    var alpha: Int = 0
     var color: Int = 0
     var foreColor: Int = 0
 
